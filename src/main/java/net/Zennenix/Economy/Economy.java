@@ -2,9 +2,9 @@
  * Entry point of the economy mod: the constructor registers the common config spec and hooks
  * listeners onto the mod bus and the game bus, so the rest of this class runs only when those
  * events fire. When the server starts, it loads shop data for every level, migrates balances and
- * loads market data from the overworld. When commands are registered, it installs the five command
- * trees on one dispatcher. When the server stops, it marks shop, balance and market data dirty so
- * the saved-data system writes them out.
+ * loads market data from the overworld, then starts the server shop. When commands are registered,
+ * it installs the seven command trees on one dispatcher. When the server stops, it saves the server
+ * shop and marks shop, balance and market data dirty so the saved-data system writes them out.
  */
 package net.Zennenix.Economy;
 
@@ -19,7 +19,12 @@ import net.Zennenix.Economy.command.ShopCommand;
 import net.Zennenix.Economy.data.EconomySavedData;
 import net.Zennenix.Economy.data.MarketData;
 import net.Zennenix.Economy.data.ShopData;
+import net.Zennenix.Economy.event.HologramRenderer;
 import net.Zennenix.Economy.event.ServerEvents;
+import net.Zennenix.Economy.event.WorldEventHandler;
+import net.Zennenix.Economy.servershop.ServerShopService;
+import net.Zennenix.Economy.servershop.command.ServerShopAdminCommand;
+import net.Zennenix.Economy.servershop.command.ServerShopCommand;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerLevel;
 import net.neoforged.bus.api.IEventBus;
@@ -58,6 +63,10 @@ public class Economy {
         // Economy events
         NeoForge.EVENT_BUS.addListener(ServerEvents::onPlayerTick);
         NeoForge.EVENT_BUS.addListener(ServerEvents::onPlayerLogout);
+        NeoForge.EVENT_BUS.addListener(WorldEventHandler::onWorldLoad);
+        NeoForge.EVENT_BUS.addListener(WorldEventHandler::onWorldUnload);
+        NeoForge.EVENT_BUS.addListener(WorldEventHandler::onServerTick);
+        NeoForge.EVENT_BUS.addListener(HologramRenderer::onServerTick);
 
         LOGGER.info("Economy mod initialized!");
     }
@@ -94,6 +103,8 @@ public class Economy {
             
             // Initialize market data
             net.Zennenix.Economy.data.MarketData.get(event.getServer().overworld());
+
+            ServerShopService.get().onServerStarting(event.getServer());
             
             LOGGER.info("Economy data initialized");
         } catch (Exception e) {
@@ -111,12 +122,15 @@ public class Economy {
         ShopCommand.register(dispatcher);
         ShopAdminCommand.register(dispatcher);
         MarketCommand.register(dispatcher);
+        ServerShopCommand.register(dispatcher);
+        ServerShopAdminCommand.register(dispatcher);
     }
 
     @SubscribeEvent
     public void onServerStopping(ServerStoppingEvent event) {
         // SavedData is persisted through the setDirty() mechanism
         LOGGER.info("Server stopping - flagging economy data...");
+        ServerShopService.get().onServerStopping();
         // Each level has its own try/catch, so a level that fails is logged and skipped while the
         // remaining levels are still flagged.
         for (ServerLevel level : event.getServer().getAllLevels()) {

@@ -74,17 +74,24 @@ public final class HologramManager {
      * shops in unloaded chunks, so only loaded shops get pairs.
      */
     public static void reloadAllHolograms(ServerLevel level) {
-        clearLevel(level);
+        removeAllHologramsForLevel(level);
         for (ShopData.Shop shop : ShopData.get(level).getAllShops()) {
             createHologram(level, shop);
         }
     }
 
-    private static void clearLevel(ServerLevel level) {
+    public static void removeAllHologramsForLevel(ServerLevel level) {
         Map<BlockPos, ShopHologram> levelHolograms = HOLOGRAMS.remove(level.dimension());
         if (levelHolograms != null) {
             levelHolograms.values().forEach(ShopHologram::discard);
         }
+    }
+
+    /** Every tracked pair, across all dimensions, for the renderer's visibility pass. */
+    public static List<ShopHologram> getAllHolograms() {
+        List<ShopHologram> all = new ArrayList<>();
+        HOLOGRAMS.values().forEach(levelHolograms -> all.addAll(levelHolograms.values()));
+        return all;
     }
 
     @SubscribeEvent
@@ -137,7 +144,7 @@ public final class HologramManager {
     @SubscribeEvent
     public static void onLevelUnload(LevelEvent.Unload event) {
         if (event.getLevel() instanceof ServerLevel level) {
-            clearLevel(level);
+            removeAllHologramsForLevel(level);
         }
     }
 

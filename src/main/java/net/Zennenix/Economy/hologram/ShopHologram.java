@@ -2,8 +2,8 @@
  * Builds the two display entities for one shop by filling NBT tags and loading them into newly
  * created entities, then positions, tags and adds each one to the level. The text entity shows the
  * owner, the amount and the item, plus a buy line and a sell line when those prices are positive;
- * the item display below it shows the stack. The pair is kept only so that discard can remove both
- * entities together.
+ * the item display below it shows the stack. The pair is kept so that discard can remove both
+ * entities together and HologramRenderer can show, hide and turn them.
  */
 package net.Zennenix.Economy.hologram;
 
@@ -34,10 +34,17 @@ public final class ShopHologram {
     // View range scale of the display entities.
     private static final float VIEW_RANGE = 0.25F;
 
+    /** The yaw both entities are placed with, and return to when no player is near. */
+    private static final float RESTING_YAW = 0.0F;
+
+    private final ServerLevel level;
+    private final BlockPos shopPos;
     private final Entity text;
     private final Entity item;
 
-    private ShopHologram(Entity text, Entity item) {
+    private ShopHologram(ServerLevel level, BlockPos shopPos, Entity text, Entity item) {
+        this.level = level;
+        this.shopPos = shopPos;
         this.text = text;
         this.item = item;
     }
@@ -69,7 +76,7 @@ public final class ShopHologram {
         place(item, pos, ITEM_Y_OFFSET);
         level.addFreshEntity(item);
 
-        return new ShopHologram(text, item);
+        return new ShopHologram(level, pos, text, item);
     }
 
     /**
@@ -79,6 +86,29 @@ public final class ShopHologram {
     void discard() {
         text.discard();
         item.discard();
+    }
+
+    public ServerLevel getLevel() {
+        return level;
+    }
+
+    public BlockPos getShopPos() {
+        return shopPos;
+    }
+
+    public void setVisible(boolean visible) {
+        text.setInvisible(!visible);
+        item.setInvisible(!visible);
+    }
+
+    /** Turns both entities to face along the given yaw. */
+    public void updateRotation(float yaw) {
+        text.setYRot(yaw);
+        item.setYRot(yaw);
+    }
+
+    public void updateRotation() {
+        updateRotation(RESTING_YAW);
     }
 
     /**
