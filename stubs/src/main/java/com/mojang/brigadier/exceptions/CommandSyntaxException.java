@@ -1,0 +1,28 @@
+// Stand-in for brigadier's CommandSyntaxException (not served here): plain behaviour, only the members this mod calls.
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+    private final String rawMessage;
+    private final String input;
+    private final int cursor;
+
+    public CommandSyntaxException(String message) { this(message, null, -1); }
+
+    public CommandSyntaxException(String message, String input, int cursor) {
+        super(message, null, false, false);
+        this.rawMessage = message;
+        this.input = input;
+        this.cursor = cursor;
+    }
+
+    public int getCursor() { return cursor; }
+
+    /** The message, followed by where in the input it happened when that is known. */
+    @Override
+    public String getMessage() {
+        if (input == null || cursor < 0) return rawMessage;
+        int at = Math.min(cursor, input.length());
+        String before = input.substring(Math.max(0, at - 10), at);
+        return rawMessage + " at position " + at + ": " + (at > 10 ? "..." : "") + before + "<--[HERE]";
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's LevelResource (not served here): plain behaviour, only the members this mod calls.
+package net.minecraft.world.level.storage;
+
+public final class LevelResource {
+    public static final LevelResource ROOT = new LevelResource(".");
+
+    private final String id;
+
+    public LevelResource(String id) { this.id = id; }
+
+    public String getId() { return id; }
+
+    @Override public String toString() { return "/" + id; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for NeoForge's FMLCommonSetupEvent (not served here): plain behaviour, only the members this mod calls.
+package net.neoforged.fml.event.lifecycle;
+
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class FMLCommonSetupEvent extends Event implements IModBusEvent {
+}
