@@ -17,7 +17,7 @@ public final class Delivery {
      * drops only the remainder.
      */
     public static void giveOrDrop(ServerPlayer player, ItemStack stack) {
-        if (player == null || stack == null || stack.isEmpty()) {
+        if (stack.isEmpty()) {
             return;
         }
         ItemStack toDeliver = stack.copy();
