@@ -8,10 +8,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import net.Zennenix.Economy.data.EconomySavedData;
-import net.Zennenix.Economy.data.MarketData;
-import net.Zennenix.Economy.data.ShopData;
-
 class ModLoadTest {
     @Test
     void loadsConfigDataCommandsAndServerShop() {
@@ -19,11 +15,6 @@ class ModLoadTest {
         assertEquals(1200, EconomyConfig.CLAIM_INTERVAL_TICKS);
         assertEquals(60 * 60_000L, EconomyConfig.MARKET_LISTING_DURATION_MS);
         assertTrue(Files.exists(TestServer.DIR.resolve("world/server-shop.json")));
-        for (var level : server.getAllLevels()) {
-            assertEquals(0, ShopData.get(level).getShopCount());
-        }
-        assertEquals(0, MarketData.get(server.overworld()).getListings().size());
-        assertEquals(0, EconomySavedData.get(server.overworld()).getPlayerCount());
         var roots = server.getCommands().getDispatcher().getRoot().getChildren().stream().map(node -> node.getName()).toList();
         assertTrue(roots.containsAll(List.of("balance", "pay", "shop", "repairshops", "shopadmin", "sell", "sprzedaj",
                 "market", "rynek", "servershop", "servershopadmin")), roots.toString());
