@@ -17,7 +17,6 @@ public enum ChatFormatting {
     /** RGB value of a colour, null for the format codes. */
     @Nullable public Integer getColor() { return color; }
     public boolean isColor() { return color != null; }
-    public boolean isFormat() { return color == null && this != RESET; }
     public String getName() { return name().toLowerCase(Locale.ROOT); }
 
     @Nullable

@@ -15,24 +15,18 @@ public class CommandSourceStack {
     @Nullable private final Entity entity;
     private final ServerLevel level;
     private final int permission;
-    private final String name;
 
     public CommandSourceStack(MinecraftServer server, @Nullable Entity entity, ServerLevel level, int permission, String name) {
         this.server = server;
         this.entity = entity;
         this.level = level;
         this.permission = permission;
-        this.name = name;
     }
 
     public boolean hasPermission(int level) { return permission >= level; }
     public MinecraftServer getServer() { return server; }
     public ServerLevel getLevel() { return level; }
     @Nullable public Entity getEntity() { return entity; }
-    public String getTextName() { return name; }
-
-    @Nullable
-    public ServerPlayer getPlayer() { return entity instanceof ServerPlayer player ? player : null; }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer player) return player;

@@ -10,8 +10,6 @@ public class DefaultedRegistry<T> extends MappedRegistry<T> {
 
     public DefaultedRegistry(ResourceLocation defaultKey) { this.defaultKey = defaultKey; }
 
-    public ResourceLocation getDefaultKey() { return defaultKey; }
-
     @Override
     public T get(@Nullable ResourceLocation id) {
         T value = super.get(id);

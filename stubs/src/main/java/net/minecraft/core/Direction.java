@@ -1,10 +1,6 @@
 // Stand-in for Minecraft's Direction (not served here): plain behaviour, only the members this mod calls.
 package net.minecraft.core;
 
-import java.util.Iterator;
-import java.util.List;
-import javax.annotation.Nullable;
-
 public enum Direction {
     DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
 
@@ -32,22 +28,5 @@ public enum Direction {
 
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
 
-    @Nullable
-    public static Direction byName(@Nullable String name) {
-        for (Direction d : values()) if (d.getName().equals(name)) return d;
-        return null;
-    }
-
     @Override public String toString() { return getName(); }
-
-    public enum Plane implements Iterable<Direction> {
-        HORIZONTAL(List.of(NORTH, EAST, SOUTH, WEST)), VERTICAL(List.of(UP, DOWN));
-
-        private final List<Direction> faces;
-
-        Plane(List<Direction> faces) { this.faces = faces; }
-
-        public boolean test(@Nullable Direction d) { return faces.contains(d); }
-        @Override public Iterator<Direction> iterator() { return faces.iterator(); }
-    }
 }

@@ -4,8 +4,6 @@ package net.minecraft.core;
 import net.minecraft.resources.ResourceKey;
 
 public interface Holder<T> {
-    T value();
-
     /** A registry entry together with its key. */
     final class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;
@@ -14,7 +12,6 @@ public interface Holder<T> {
         public Reference(ResourceKey<T> key, T value) { this.key = key; this.value = value; }
 
         public ResourceKey<T> key() { return key; }
-        @Override public T value() { return value; }
         @Override public String toString() { return "Reference{" + key + "=" + value + "}"; }
     }
 }

@@ -6,7 +6,6 @@ import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import javax.annotation.Nullable;
 import net.minecraft.resources.ResourceLocation;
 
@@ -24,6 +23,5 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override @Nullable public T get(@Nullable ResourceLocation id) { return id == null ? null : byId.get(id); }
     @Override @Nullable public ResourceLocation getKey(T value) { return byValue.get(value); }
     @Override public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
-    @Override public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
     @Override public Iterator<T> iterator() { return Collections.unmodifiableCollection(byId.values()).iterator(); }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Registry (not served here): plain behaviour, only the members this mod calls.
 package net.minecraft.core;
 
-import java.util.Optional;
-import java.util.Set;
 import javax.annotation.Nullable;
 import net.minecraft.resources.ResourceLocation;
 
@@ -11,11 +9,6 @@ public interface Registry<T> extends Iterable<T> {
     @Nullable T get(@Nullable ResourceLocation id);
     @Nullable ResourceLocation getKey(T value);
     boolean containsKey(ResourceLocation id);
-    Set<ResourceLocation> keySet();
-
-    default Optional<T> getOptional(@Nullable ResourceLocation id) {
-        return id != null && containsKey(id) ? Optional.ofNullable(get(id)) : Optional.empty();
-    }
 
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
         ((MappedRegistry<V>) registry).register(id, value);

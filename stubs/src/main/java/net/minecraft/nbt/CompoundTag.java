@@ -74,7 +74,6 @@ public class CompoundTag implements Tag {
     public Set<String> getAllKeys() { return tags.keySet(); }
     public void remove(String key) { tags.remove(key); }
     public boolean isEmpty() { return tags.isEmpty(); }
-    public int size() { return tags.size(); }
 
     @Override
     public CompoundTag copy() {

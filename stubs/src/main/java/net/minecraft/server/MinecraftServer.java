@@ -15,7 +15,6 @@ import javax.annotation.Nullable;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -143,7 +142,6 @@ public class MinecraftServer {
     public PlayerList getPlayerList() { return playerList; }
     public Path getWorldPath(LevelResource resource) { return worldDir.resolve(resource.getId()).normalize(); }
     public int getTickCount() { return tickCount; }
-    public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
 
     public void tell(TickTask task) { execute(task); }
 

@@ -3,14 +3,11 @@ package net.minecraft.server;
 
 /** A task queued on the server, tagged with the tick it was made on. */
 public class TickTask implements Runnable {
-    private final int tick;
     private final Runnable runnable;
 
     public TickTask(int tick, Runnable runnable) {
-        this.tick = tick;
         this.runnable = runnable;
     }
 
-    public int getTick() { return tick; }
     @Override public void run() { runnable.run(); }
 }

@@ -54,11 +54,8 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent withStyle(ChatFormatting... formats) { return setStyle(style.applyFormats(formats)); }
     public MutableComponent withStyle(ChatFormatting format) { return setStyle(style.applyFormat(format)); }
     public MutableComponent withStyle(UnaryOperator<Style> op) { return setStyle(op.apply(style)); }
-    /** The given style's set values over this one's. */
-    public MutableComponent withStyle(Style s) { return setStyle(s.applyTo(style)); }
 
     public MutableComponent append(Component sibling) {
         siblings.add(Objects.requireNonNull(sibling));

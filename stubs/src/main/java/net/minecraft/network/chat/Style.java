@@ -48,19 +48,6 @@ public final class Style {
         }
     }
 
-    public Style applyFormats(ChatFormatting... formats) {
-        Style s = this;
-        for (ChatFormatting f : formats) s = s.applyFormat(f);
-        return s;
-    }
-
-    /** This style's set values over the given one's. */
-    public Style applyTo(Style base) {
-        return new Style(color != null ? color : base.color, bold != null ? bold : base.bold, italic != null ? italic : base.italic,
-                underlined != null ? underlined : base.underlined, strikethrough != null ? strikethrough : base.strikethrough,
-                obfuscated != null ? obfuscated : base.obfuscated);
-    }
-
     public boolean isEmpty() { return equals(EMPTY); }
 
     @Override

@@ -32,7 +32,6 @@ public class ServerPlayer extends Player {
 
     @Override public MinecraftServer getServer() { return server; }
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
-    public int getPermissionLevel() { return permissionLevel; }
     @Override public boolean hasPermissions(int level) { return permissionLevel >= level; }
 
     public CommandSourceStack createCommandSourceStack() {

@@ -12,12 +12,10 @@ import net.minecraft.server.level.ServerPlayer;
 
 /** The online players, in join order; the server adds and removes them through the live list. */
 public class PlayerList {
-    private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
 
-    public PlayerList(MinecraftServer server) { this.server = server; }
+    public PlayerList(MinecraftServer server) { }
 
-    public MinecraftServer getServer() { return server; }
     public List<ServerPlayer> getPlayers() { return players; }
 
     @Nullable

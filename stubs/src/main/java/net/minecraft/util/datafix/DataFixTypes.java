@@ -2,4 +2,4 @@
 package net.minecraft.util.datafix;
 
 /** No data fixing happens in the stand-in; the mod passes null where a type would go. */
-public enum DataFixTypes { LEVEL, PLAYER, SAVED_DATA }
+public enum DataFixTypes { }

@@ -48,7 +48,6 @@ public abstract class Entity {
     public Level level() { return level; }
     @Nullable public MinecraftServer getServer() { return level == null ? null : level.getServer(); }
     public UUID getUUID() { return uuid; }
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
     public String getScoreboardName() { return uuid.toString(); }
     public Component getName() { return Component.literal(EntityType.getKey(type).getPath()); }
     public Component getDisplayName() { return getName(); }
@@ -71,8 +70,6 @@ public abstract class Entity {
 
     public float getYRot() { return yRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
-    public float getXRot() { return xRot; }
-    public void setXRot(float xRot) { this.xRot = xRot; }
     public double distanceToSqr(Vec3 v) { return position().distanceToSqr(v); }
 
     public AABB getBoundingBox() {
@@ -129,9 +126,7 @@ public abstract class Entity {
 
     public Set<String> getTags() { return tags; }
     public boolean addTag(String tag) { return tags.add(tag); }
-    public boolean removeTag(String tag) { return tags.remove(tag); }
     public boolean isNoGravity() { return noGravity; }
-    public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }

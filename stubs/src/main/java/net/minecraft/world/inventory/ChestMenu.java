@@ -8,13 +8,9 @@ import net.minecraft.world.item.ItemStack;
 
 /** The container's rows of 9 first, then the player's 27 main slots, then the 9 hotbar slots. */
 public class ChestMenu extends AbstractContainerMenu {
-    private final Container container;
-    private final int containerRows;
 
     public ChestMenu(MenuType<?> type, int containerId, Inventory inventory, Container container, int rows) {
         super(type, containerId);
-        this.container = container;
-        this.containerRows = rows;
         for (int i = 0; i < rows * 9; i++) addSlot(new Slot(container, i, 8 + (i % 9) * 18, 18 + (i / 9) * 18));
         int top = 18 + rows * 18 + 13;
         for (int i = 0; i < 27; i++) addSlot(new Slot(inventory, 9 + i, 8 + (i % 9) * 18, top + (i / 9) * 18));
@@ -28,9 +24,6 @@ public class ChestMenu extends AbstractContainerMenu {
     public static ChestMenu sixRows(int containerId, Inventory inventory, Container container) {
         return new ChestMenu(MenuType.GENERIC_9x6, containerId, inventory, container, 6);
     }
-
-    public Container getContainer() { return container; }
-    public int getRowCount() { return containerRows; }
 
     @Override public ItemStack quickMoveStack(Player player, int index) { return ItemStack.EMPTY; }
     @Override public boolean stillValid(Player player) { return true; }

@@ -95,8 +95,6 @@ public final class ItemStack {
         return tag;
     }
 
-    public Tag saveOptional(HolderLookup.Provider provider) { return isEmpty() ? new CompoundTag() : save(provider); }
-
     /**
      * Reads the layout save writes: a known non-air "id", a positive "count" and optional known
      * "components". Anything else gives Optional.empty().

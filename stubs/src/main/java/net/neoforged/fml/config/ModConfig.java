@@ -6,25 +6,19 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class ModConfig {
     public enum Type {
-        COMMON, CLIENT, SERVER, STARTUP;
+        COMMON;
 
         public String extension() {
             return name().toLowerCase(Locale.ROOT);
         }
     }
 
-    private final Type type;
     private final ModConfigSpec spec;
     private final String fileName;
 
     public ModConfig(Type type, ModConfigSpec spec, String fileName) {
-        this.type = type;
         this.spec = spec;
         this.fileName = fileName;
-    }
-
-    public Type getType() {
-        return type;
     }
 
     public ModConfigSpec getSpec() {

@@ -3,7 +3,6 @@ package net.neoforged.neoforge.capabilities;
 
 import net.minecraft.core.Direction;
 import net.minecraft.world.Container;
-import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.IItemHandler;
 
 public final class Capabilities {
@@ -14,15 +13,6 @@ public final class Capabilities {
         /** Answers for any block whose block entity is a Container (a chest, for one); null elsewhere. */
         public static final BlockCapability<IItemHandler, Direction> BLOCK = new BlockCapability<>("neoforge:item_handler",
                 (level, pos, side) -> level.getBlockEntity(pos) instanceof Container container ? new IItemHandler() {
-                    @Override
-                    public int getSlots() {
-                        return container.getContainerSize();
-                    }
-
-                    @Override
-                    public ItemStack getStackInSlot(int slot) {
-                        return container.getItem(slot);
-                    }
                 } : null);
 
         private ItemHandler() {

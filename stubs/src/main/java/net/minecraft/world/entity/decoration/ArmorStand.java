@@ -12,13 +12,7 @@ public class ArmorStand extends Entity {
 
     public ArmorStand(EntityType<? extends ArmorStand> type, Level level) { super(type, level); }
 
-    public ArmorStand(Level level, double x, double y, double z) {
-        this(EntityType.ARMOR_STAND, level);
-        setPos(x, y, z);
-    }
-
     public boolean isMarker() { return marker; }
-    public void setMarker(boolean marker) { this.marker = marker; }
 
     /** A marker has no size. */
     @Override public AABB getBoundingBox() { return marker ? new AABB(getX(), getY(), getZ(), getX(), getY(), getZ()) : super.getBoundingBox(); }

@@ -21,7 +21,6 @@ public class ItemEntity extends Entity {
     }
 
     public ItemStack getItem() { return item; }
-    public void setItem(ItemStack stack) { this.item = stack; }
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {

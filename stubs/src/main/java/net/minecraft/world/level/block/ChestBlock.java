@@ -5,12 +5,8 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.CompoundContainer;
 import net.minecraft.world.Container;
-import net.minecraft.world.MenuProvider;
-import net.minecraft.world.SimpleMenuProvider;
-import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
@@ -52,16 +48,5 @@ public class ChestBlock extends Block {
         if (!other.is(block) || other.getValue(TYPE) != type.getOpposite() || other.getValue(FACING) != state.getValue(FACING)
                 || !(level.getBlockEntity(otherPos) instanceof ChestBlockEntity partner)) return self;
         return type == ChestType.LEFT ? new CompoundContainer(self, partner) : new CompoundContainer(partner, self);
-    }
-
-    /** What right-clicking the chest opens: a 3- or 6-row chest menu over getContainer. */
-    @Nullable
-    public MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
-        Container container = getContainer(this, state, level, pos, false);
-        if (container == null) return null;
-        boolean large = container.getContainerSize() > 27;
-        return new SimpleMenuProvider((id, inventory, player) -> large
-                ? ChestMenu.sixRows(id, inventory, container) : ChestMenu.threeRows(id, inventory, container),
-                Component.literal(large ? "Large Chest" : "Chest"));
     }
 }

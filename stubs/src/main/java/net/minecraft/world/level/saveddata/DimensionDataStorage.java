@@ -54,8 +54,6 @@ public class DimensionDataStorage {
         }
     }
 
-    public void set(String name, SavedData data) { cache.put(name, data); }
-
     /** Writes every dirty entry and marks it clean. */
     public void save() {
         cache.forEach((name, data) -> {

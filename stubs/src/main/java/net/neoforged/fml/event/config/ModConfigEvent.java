@@ -22,10 +22,4 @@ public class ModConfigEvent extends Event implements IModBusEvent {
             super(config);
         }
     }
-
-    public static class Reloading extends ModConfigEvent {
-        public Reloading(ModConfig config) {
-            super(config);
-        }
-    }
 }

@@ -12,12 +12,10 @@ import net.neoforged.bus.api.ICancellableEvent;
 public abstract class BlockEvent extends Event {
     private final LevelAccessor level;
     private final BlockPos pos;
-    private final BlockState state;
 
     protected BlockEvent(LevelAccessor level, BlockPos pos, BlockState state) {
         this.level = level;
         this.pos = pos;
-        this.state = state;
     }
 
     public LevelAccessor getLevel() {
@@ -26,10 +24,6 @@ public abstract class BlockEvent extends Event {
 
     public BlockPos getPos() {
         return pos;
-    }
-
-    public BlockState getState() {
-        return state;
     }
 
     public static class BreakEvent extends BlockEvent implements ICancellableEvent {
@@ -51,10 +45,6 @@ public abstract class BlockEvent extends Event {
         public EntityPlaceEvent(LevelAccessor level, BlockPos pos, BlockState placed, Entity entity) {
             super(level, pos, placed);
             this.entity = entity;
-        }
-
-        public BlockState getPlacedBlock() {
-            return getState();
         }
 
         public Entity getEntity() {

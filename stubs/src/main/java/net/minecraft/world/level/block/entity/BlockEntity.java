@@ -12,23 +12,18 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** Data kept with a block; saved with the level's blocks (subclass data plus the persistent data under "NeoForgeData"). */
 public class BlockEntity {
-    protected final BlockPos worldPosition;
     private BlockState blockState;
     @Nullable protected Level level;
     private boolean removed;
     @Nullable private CompoundTag persistentData;
 
     public BlockEntity(BlockPos pos, BlockState state) {
-        this.worldPosition = pos.immutable();
         this.blockState = state;
     }
 
     @Nullable public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public BlockPos getBlockPos() { return worldPosition; }
-    public BlockState getBlockState() { return blockState; }
     public void setBlockState(BlockState state) { this.blockState = state; }
-    public boolean isRemoved() { return removed; }
     public void setRemoved() { removed = true; }
 
     /** Nothing to flag: every block entity is written when the server stops. */
