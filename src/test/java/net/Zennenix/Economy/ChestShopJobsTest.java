@@ -1,5 +1,6 @@
 package net.Zennenix.Economy;
 
+import static net.Zennenix.Economy.TestServer.uuid;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
@@ -30,9 +31,6 @@ class ChestShopJobsTest {
         return new BlockPos(x, 64, z);
     }
 
-    static UUID uuid(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes());
-    }
 
     static ChestBlockEntity chest(int x, int z) {
         return (ChestBlockEntity) lvl().getBlockEntity(p(x, z));

@@ -1,6 +1,7 @@
 package net.Zennenix.Economy;
 
 import static net.Zennenix.Economy.ChestShopJobsTest.*;
+import static net.Zennenix.Economy.TestServer.uuid;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;

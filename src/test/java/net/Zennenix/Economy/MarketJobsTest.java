@@ -1,5 +1,6 @@
 package net.Zennenix.Economy;
 
+import static net.Zennenix.Economy.TestServer.uuid;
 import static net.Zennenix.Economy.TestServer.balance;
 import static net.Zennenix.Economy.TestServer.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -15,9 +16,6 @@ import net.Zennenix.Economy.data.MarketData;
 
 /** Jobs 15-17: listing with /sell, the market menu, expiry and returns. */
 class MarketJobsTest {
-    static UUID uuid(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-    }
 
     static MarketData market() {
         return MarketData.get(TestServer.server().overworld());

@@ -22,9 +22,6 @@ import net.neoforged.neoforge.common.NeoForge;
 
 /** Jobs 1-4, 11, 13, 14, 23, 24 of JOBS.md, driven through the stand-in server. */
 class MoneyJobsTest {
-    static UUID id(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-    }
 
     /** Runs lines and keeps only those printed for the given player prefixes or the console. */
     static List<String> run(String... lines) {
@@ -34,10 +31,10 @@ class MoneyJobsTest {
     @Test
     void oldNetherBalancesMoveToOverworldOnStart() {
         var server = TestServer.server();
-        EconomySavedData.get(server.overworld()).getData(id("AnnM")).setBalance(5);
+        EconomySavedData.get(server.overworld()).getData(TestServer.uuid("AnnM")).setBalance(5);
         EconomySavedData.get(server.overworld()).setDirty();
         var nether = server.getLevel(Level.NETHER).getDataStorage().computeIfAbsent(EconomySavedData.FACTORY, "economy_data");
-        nether.getData(id("AnnM")).setBalance(40);
+        nether.getData(TestServer.uuid("AnnM")).setBalance(40);
         nether.setDirty();
         TestServer.restart();
         assertEquals(45, TestServer.balance("AnnM"));
@@ -124,7 +121,7 @@ class MoneyJobsTest {
             run("join AnnK", "/shopadmin money set AnnK 300");
             int accounts = EconomySavedData.get(TestServer.server().overworld()).getPlayerCount();
             assertEquals(List.of("[Server] Economy data exported to " + file.toAbsolutePath()), run("/shopadmin backup export"));
-            assertTrue(Files.readString(file).contains("{\"uuid\":\"" + id("AnnK") + "\",\"balance\":300}"));
+            assertTrue(Files.readString(file).contains("{\"uuid\":\"" + TestServer.uuid("AnnK") + "\",\"balance\":300}"));
             run("/shopadmin money set AnnK 0");
             assertEquals(List.of("[Server] Restored " + accounts + " balances from the backup."), run("/shopadmin backup import"));
             assertEquals(300, TestServer.balance("AnnK"));
@@ -154,7 +151,7 @@ class MoneyJobsTest {
         List<String> events = new ArrayList<>();
         Consumer<EconomyTransactionEvent> listener = e -> events.add(e.getType() + " " + e.getSource() + " " + e.getTarget() + " " + e.getAmount());
         NeoForge.EVENT_BUS.addListener(EconomyTransactionEvent.class, listener);
-        UUID a = id("AnnE"), b = id("AnnF");
+        UUID a = TestServer.uuid("AnnE"), b = TestServer.uuid("AnnF");
         try {
             assertTrue(EconomyService.deposit(level, a, 100));
             assertTrue(EconomyService.withdraw(level, a, 30));

@@ -1,5 +1,6 @@
 package net.Zennenix.Economy;
 
+import static net.Zennenix.Economy.TestServer.uuid;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.charset.StandardCharsets;
@@ -35,9 +36,6 @@ class StructureAndRestartTest {
         return TestServer.server().overworld();
     }
 
-    static UUID uuid(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-    }
 
     /** owner name, owner UUID, amount x item, buy, sell of the shop at x 64 5, or "none". */
     static String shop(int x) {

@@ -74,10 +74,14 @@ public final class TestServer {
         boot();
     }
 
+    /** The offline-mode UUID the stand-in gives a player of that name. */
+    public static UUID uuid(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+    }
+
     /** A player's balance as stored in the saved data. */
     public static long balance(String name) {
-        UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        return EconomySavedData.get(server().overworld()).getData(uuid).getBalance();
+        return EconomySavedData.get(server().overworld()).getData(uuid(name)).getBalance();
     }
 
     /** Runs console lines and returns the lines they printed. */
