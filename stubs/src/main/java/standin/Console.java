@@ -350,6 +350,9 @@ public final class Console {
         } else if (entity instanceof ItemEntity item) {
             text.append(" item=").append(describe(item.getItem()));
         }
+        if (entity instanceof Display) {
+            text.append(String.format(Locale.ROOT, " invisible=%s yaw=%.1f", entity.isInvisible(), entity.getYRot()));
+        }
         if (!entity.getTags().isEmpty()) text.append(" tags=").append(entity.getTags().stream().sorted().toList());
         return text.toString();
     }

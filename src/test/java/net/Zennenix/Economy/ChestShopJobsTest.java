@@ -87,7 +87,7 @@ class ChestShopJobsTest {
                     + tag.getInt("ShopAmount") + " " + tag.getInt("ShopBuyPrice") + " " + tag.getInt("ShopSellPrice") + " "
                     + tag.getString("ShopOwnerName"));
             assertTrue(TestServer.run("entities").stream().anyMatch(l -> l.equals(
-                    "  TextDisplay at 1000.50, 65.45, 0.50 text=\"Owner: SamA\nItem: 4x Diamond\nBuy: 100$\nSell: 50$\" tags=[economy_hologram]")));
+                    "  TextDisplay at 1000.50, 65.45, 0.50 text=\"Owner: SamA\nItem: 4x Diamond\nBuy: 100$\nSell: 50$\" invisible=false yaw=0.0 tags=[economy_hologram]")));
             assertTrue(TestServer.run("inv SamA").contains("  0: 5 x Diamond"));
         } finally {
             TestServer.run("leave SamA");
@@ -104,8 +104,8 @@ class ChestShopJobsTest {
                 "SamA /shop create 4 100 50", "use SamA 1010 64 0 sneak", "click SamA 54", "click SamA 0", "menu SamA",
                 "use SamB 1010 64 0", "give SamC diamond 4", "use SamC 1010 64 0 sneak", "inv SamB", "inv SamC");
         try {
-            assertTrue(out.containsAll(List.of("Menu of SamA: Chest", "  0: 10 x Diamond", "[SamB] Bought 4x Diamond for -100$",
-                    "[SamC] Sold 4x Diamond for +50$", "  0: 4 x Diamond")), out.toString());
+            assertTrue(out.containsAll(List.of("Menu of SamA: Chest", "  0: 10 x Diamond", "[SamB] Bought 4x Diamond: -100$",
+                    "[SamC] Sold 4x Diamond: +50$", "  0: 4 x Diamond")), out.toString());
             assertEquals("Inventory of SamC (selected slot 0):", out.get(out.size() - 2));
             assertEquals("  (empty)", out.get(out.size() - 1));
             assertEquals(10, chest(1010, 0).getItem(0).getCount());

@@ -81,7 +81,7 @@ class ChestShopRulesTest {
             // Admin shop: no stock needed, nobody paid, nothing stored.
             data().addShop(new ShopData.Shop(new ItemStack(Items.DIAMOND), 2, 10, 5, p(1148, 0), "minecraft:overworld",
                     ShopCommand.ADMIN_UUID, "Admin"), lvl());
-            assertEquals(List.of("[SamT9] Bought 2x Diamond for -10$", "[SamTa] Sold 2x Diamond for +5$"),
+            assertEquals(List.of("[SamT9] Bought 2x Diamond: -10$", "[SamTa] Sold 2x Diamond: +5$"),
                     TestServer.run("use SamT9 1148 64 0", "use SamTa 1148 64 0 sneak"));
             assertEquals(List.of(0L, 5L, 0L), List.of(TestServer.balance("SamT9"), TestServer.balance("SamTa"),
                     EconomySavedData.get(lvl()).getData(ShopCommand.ADMIN_UUID).getBalance()));

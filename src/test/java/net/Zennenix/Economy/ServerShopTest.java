@@ -70,10 +70,10 @@ class ServerShopTest {
                     TestServer.run(a + "category add zedcat 30", a + "category add zedcat 31", a + "category add zedcat sub 49",
                             a + "category add nope sub 1", a + "offer add zedcat gem 22 buy_sell 4 0 0", a + "offer add zedcat gem 22 trade 4 9 0",
                             a + "offer add zedcat gem 22 buy_only 4 100 0", a + "offer add zedcat gem2 22 sell_only 4 0 5",
-                            a + "offer setbuy zedcat/gem 0", a + "save").stream().map(l -> l.substring(11)).toList());
+                            a + "offer setbuy \"zedcat/gem\" 0", a + "save").stream().map(l -> l.substring(11)).toList());
             assertFalse(Files.readString(FILE).contains("zedcat"));
             assertEquals(List.of("[ZedAdmin] Buy price updated.", "[ZedAdmin] Server shop saved."),
-                    TestServer.run(a + "offer setbuy zedcat/gem 100", a + "save"));
+                    TestServer.run(a + "offer setbuy \"zedcat/gem\" 100", a + "save"));
             String saved = Files.readString(FILE);
             ServerShopOfferNode gem = (ServerShopOfferNode) new ServerShopRepository(ServerShopJson.read(JsonParser.parseString(saved)
                     .getAsJsonObject())).findNode("zedcat/gem").orElseThrow();

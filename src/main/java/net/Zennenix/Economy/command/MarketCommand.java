@@ -35,12 +35,12 @@ public class MarketCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         // /sell <price> — English command
         dispatcher.register(Commands.literal("sell")
-            .then(Commands.argument("price", StringArgumentType.string())
+            .then(Commands.argument("price", StringArgumentType.greedyString())
                 .executes(ctx -> listItem(ctx.getSource(), StringArgumentType.getString(ctx, "price")))));
 
         // /sprzedaj <price> — Polish command
         dispatcher.register(Commands.literal("sprzedaj")
-            .then(Commands.argument("price", StringArgumentType.string())
+            .then(Commands.argument("price", StringArgumentType.greedyString())
                 .executes(ctx -> listItem(ctx.getSource(), StringArgumentType.getString(ctx, "price")))));
 
         // /rynek [page] — Polish market command

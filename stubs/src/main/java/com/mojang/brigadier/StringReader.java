@@ -19,11 +19,15 @@ public class StringReader {
 
     public CommandSyntaxException error(String message) { return new CommandSyntaxException(message, string, cursor); }
 
-    /** One word: the run of characters up to the next space or the end. */
+    /** One word: the run of characters allowed unquoted (0-9 A-Z a-z _ - . +), stopping at any other. */
     public String readUnquotedString() {
         int start = cursor;
-        while (canRead() && peek() != ' ') cursor++;
+        while (canRead() && isAllowedInUnquotedString(peek())) cursor++;
         return string.substring(start, cursor);
+    }
+
+    private static boolean isAllowedInUnquotedString(char c) {
+        return c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z' || c == '_' || c == '-' || c == '.' || c == '+';
     }
 
     /** A string in double or single quotes; backslash escapes the quote and itself. */
