@@ -7,7 +7,14 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
+import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 class TransferSignTest {
     /** The block at x 65 5 and, for a sign, its front lines. */
@@ -58,6 +65,33 @@ class TransferSignTest {
             assertEquals(6, TestServer.balance("Zed6"));
         } finally {
             TestServer.run("leave Zed4", "leave Zed6");
+        }
+    }
+
+    @Test
+    void clicksEndAtTheSignAndTheRestoreCountsTicksWhileTheServerRunsBehind() {
+        try {
+            TestServer.run("join ZedSender", "join ZedReceiver", "/shopadmin money give ZedSender 10", "place ZedSender 3006 65 5 oak_wall_sign[facing=north]",
+                    "sign 3006 65 5 [EconomyCraft]|ZedReceiver|5|");
+            var server = TestServer.server();
+            BlockPos pos = new BlockPos(3006, 65, 5);
+            for (int click = 0; click < 2; click++) {
+                var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(server.getPlayerList().getPlayerByName("ZedSender"),
+                        InteractionHand.MAIN_HAND, pos, new BlockHitResult(pos.getCenter(), Direction.UP, pos, false)));
+                assertEquals(InteractionResult.SUCCESS, event.isCanceled() ? event.getCancellationResult() : null);
+            }
+            assertEquals(5, TestServer.balance("ZedReceiver"));
+            for (int tick = 0; tick < 60; tick++) {
+                NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server) {
+                    @Override
+                    public boolean hasTime() {
+                        return false;
+                    }
+                });
+            }
+            assertEquals("minecraft:oak_wall_sign[facing=north] [[EconomyCraft], ZedReceiver, 5]", block(3006));
+        } finally {
+            TestServer.run("leave ZedSender", "leave ZedReceiver");
         }
     }
 }

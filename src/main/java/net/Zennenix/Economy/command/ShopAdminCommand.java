@@ -287,9 +287,13 @@ public class ShopAdminCommand {
 
             EconomySavedData savedData = EconomySavedData.get(level);
             int restored = 0;
-            // Entries are applied one at a time. If an entry has a bad UUID or balance, the
-            // exception jumps to the catch block after earlier entries were already set, and skips
-            // the setDirty call below.
+            // Every entry is read once before any is applied, so a bad UUID or balance lands in
+            // the catch block with no balance changed.
+            for (JsonElement elem : players) {
+                JsonObject obj = elem.getAsJsonObject();
+                UUID.fromString(obj.get("uuid").getAsString());
+                obj.get("balance").getAsLong();
+            }
             for (JsonElement elem : players) {
                 JsonObject obj = elem.getAsJsonObject();
                 UUID uuid = UUID.fromString(obj.get("uuid").getAsString());

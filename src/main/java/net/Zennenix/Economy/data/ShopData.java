@@ -34,6 +34,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -147,7 +148,7 @@ public class ShopData extends SavedData {
                     }
 
                     Item item = BuiltInRegistries.ITEM.get(itemId);
-                    if (item == null) {
+                    if (item == Items.AIR) {
                         LOGGER.error("Item not found: {} at {}", itemId, pos);
                         return null;
                     }
@@ -430,7 +431,7 @@ public class ShopData extends SavedData {
                 // on load.
                 shopTag.putLong("Pos", shop.getPos().asLong());
                 shopTag.putString("Dimension", shop.getDimension());
-                shopTag.putUUID("OwnerUUID", shop.getOwnerUUID());
+                if (shop.getOwnerUUID() != null) shopTag.putUUID("OwnerUUID", shop.getOwnerUUID());
                 shopTag.putString("OwnerName", shop.getOwnerName());
 
                 list.add(shopTag);
@@ -510,7 +511,7 @@ public class ShopData extends SavedData {
                 int sellPrice = shopTag.getInt("SellPrice");
                 BlockPos pos = BlockPos.of(shopTag.getLong("Pos"));
                 String dimension = shopTag.getString("Dimension");
-                UUID ownerUUID = shopTag.getUUID("OwnerUUID");
+                UUID ownerUUID = shopTag.hasUUID("OwnerUUID") ? shopTag.getUUID("OwnerUUID") : null;
                 String ownerName = shopTag.getString("OwnerName");
 
                 // The constructor copies the item and sets its count to 1, so any Count read from

@@ -19,10 +19,6 @@ public class HologramRenderer {
 
     public static void onServerTick(ServerTickEvent.Post e) {
 
-        // Skips ticks where the server reports no spare time; such ticks do not advance the
-        // counter.
-        if (!e.hasTime()) return;
-
         // Scans once per 20 counted ticks, about once a second at 20 ticks per second.
         if (tickCounter.incrementAndGet() < UPDATE_INTERVAL) {
             return;

@@ -33,11 +33,8 @@ public class MarketEvents {
         if (!EconomyConfig.isMarketEnabled()) {
             return;
         }
-        if (!event.hasTime()) {
-            return;
-        }
-        // Ticks rejected by the two checks above do not advance the counter, so checks run every
-        // 200 counted ticks, not every 200 server ticks.
+        // Ticks rejected by the check above do not advance the counter, so checks run every 200
+        // counted ticks, not every 200 server ticks.
         tickCounter++;
         if (tickCounter % EXPIRY_CHECK_INTERVAL_TICKS != 0) {
             return;

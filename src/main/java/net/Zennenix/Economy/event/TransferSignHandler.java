@@ -31,6 +31,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.Blocks;
@@ -167,7 +168,7 @@ public class TransferSignHandler {
         // The finally block releases the lock even if processing throws, so one failed click
         // cannot block the sign for good.
         try {
-            processSignInteraction(player, level, signPos, sign);
+            processSignInteraction(player, level, signPos, sign, event);
         } finally {
             lockedSigns.remove(signPos);
         }
@@ -176,7 +177,8 @@ public class TransferSignHandler {
     private static void processSignInteraction(ServerPlayer player,
                                                Level level,
                                                BlockPos signPos,
-                                               SignBlockEntity sign) {
+                                               SignBlockEntity sign,
+                                               PlayerInteractEvent.RightClickBlock event) {
         // The cooldown is checked before the header, so during a cooldown a click on any sign gets
         // the cooldown message.
         if (isOnCooldown(player.getUUID())) {
@@ -193,6 +195,9 @@ public class TransferSignHandler {
                 !header.equalsIgnoreCase("[EconomyCraft]")) {
             return;
         }
+        // A transfer sign's click ends here, so vanilla sign handling (the editor, dyes) does not run.
+        event.setCanceled(true);
+        event.setCancellationResult(InteractionResult.SUCCESS);
 
         // 自动添加格式（如果需要）
         if (!header.startsWith("§a")) {
@@ -438,9 +443,7 @@ public class TransferSignHandler {
 
     @SubscribeEvent
     public static void onServerTick(ServerTickEvent.Post event) {
-        // serverTicks advances once per server tick that reports timing.
-        if (!event.hasTime()) return;
-
+        // serverTicks advances once per server tick, also while the server runs behind.
         serverTicks++;
 
         // 还原逻辑

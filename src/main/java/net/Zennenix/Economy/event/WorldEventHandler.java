@@ -38,8 +38,6 @@ public class WorldEventHandler {
     }
 
     public static void onServerTick(ServerTickEvent.Post event) {
-        if (!event.hasTime()) return;
-
         Iterator<ServerLevel> it = pendingReload.iterator();
         while (it.hasNext()) {
             ServerLevel lvl = it.next();
