@@ -99,10 +99,10 @@ public class Economy {
             }
             
             // Migrate old per-dimension player balances to global storage
-            net.Zennenix.Economy.data.EconomySavedData.migrateDimensionBalances(event.getServer());
+            EconomySavedData.migrateDimensionBalances(event.getServer());
             
             // Initialize market data
-            net.Zennenix.Economy.data.MarketData.get(event.getServer().overworld());
+            MarketData.get(event.getServer().overworld());
 
             ServerShopService.get().onServerStarting(event.getServer());
             
@@ -136,7 +136,7 @@ public class Economy {
         for (ServerLevel level : event.getServer().getAllLevels()) {
             try {
                 ShopData shopData = ShopData.get(level);
-                net.Zennenix.Economy.data.EconomySavedData economyData = net.Zennenix.Economy.data.EconomySavedData.get(level);
+                EconomySavedData economyData = EconomySavedData.get(level);
                 LOGGER.debug("Marking data dirty for level {} (shops: {})", 
                     level.dimension().location(),
                     shopData.getAllShops().size());
@@ -149,7 +149,7 @@ public class Economy {
             }
         }
         // Also flag market data
-        net.Zennenix.Economy.data.MarketData.get(event.getServer().overworld()).setDirty();
+        MarketData.get(event.getServer().overworld()).setDirty();
         LOGGER.info("Economy data flagged for save");
     }
 }

@@ -13,6 +13,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.ChatFormatting;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
@@ -22,6 +26,8 @@ import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.ItemLore;
 
 /**
  * Container menu for server shop rendering and interaction.
@@ -140,8 +146,8 @@ public class ServerShopMenu extends AbstractContainerMenu {
         // The enabled check runs before anything else, so even the back arrow does nothing while
         // the shop is off.
         if (!ServerShopService.get().isEnabled()) {
-            player.sendSystemMessage(net.minecraft.network.chat.Component.translatable("economy.server_shop.disabled")
-                    .withStyle(net.minecraft.ChatFormatting.RED));
+            player.sendSystemMessage(Component.translatable("economy.server_shop.disabled")
+                    .withStyle(ChatFormatting.RED));
             return true;
         }
         if (!path.isEmpty() && slotId == BACK_SLOT) {
@@ -158,8 +164,8 @@ public class ServerShopMenu extends AbstractContainerMenu {
         // removed since the menu opened gives the missing-entry message rather than a stale trade.
         ServerShopNode node = ServerShopService.get().findNode(targetPath).orElse(null);
         if (node == null) {
-            player.sendSystemMessage(net.minecraft.network.chat.Component.translatable("economy.server_shop.entry_missing")
-                    .withStyle(net.minecraft.ChatFormatting.RED));
+            player.sendSystemMessage(Component.translatable("economy.server_shop.entry_missing")
+                    .withStyle(ChatFormatting.RED));
             return true;
         }
 
@@ -176,7 +182,7 @@ public class ServerShopMenu extends AbstractContainerMenu {
             } else if (button == 1) {
                 handleSell(player, offer);
             } else {
-                player.sendSystemMessage(net.minecraft.network.chat.Component.translatable("economy.server_shop.offer_use_clicks"));
+                player.sendSystemMessage(Component.translatable("economy.server_shop.offer_use_clicks"));
             }
             return true;
         }
@@ -191,31 +197,31 @@ public class ServerShopMenu extends AbstractContainerMenu {
     private void handleBuy(ServerPlayer player, ServerShopOfferNode offer) {
         String error = ServerShopService.get().buy(player, offer);
         if (error != null) {
-            player.sendSystemMessage(toMessage(error).copy().withStyle(net.minecraft.ChatFormatting.RED));
+            player.sendSystemMessage(toMessage(error).copy().withStyle(ChatFormatting.RED));
             return;
         }
-        net.minecraft.world.item.ItemStack item = offer.getItem().toItemStack();
-        player.sendSystemMessage(net.minecraft.network.chat.Component.translatable(
+        ItemStack item = offer.getItem().toItemStack();
+        player.sendSystemMessage(Component.translatable(
                 "economy.server_shop.transaction.buy",
                 offer.getItem().getCount(),
                 item.getHoverName().copy(),
                 offer.getBuyPrice()
-        ).withStyle(net.minecraft.ChatFormatting.GREEN));
+        ).withStyle(ChatFormatting.GREEN));
     }
 
     private void handleSell(ServerPlayer player, ServerShopOfferNode offer) {
         String error = ServerShopService.get().sell(player, offer);
         if (error != null) {
-            player.sendSystemMessage(toMessage(error).copy().withStyle(net.minecraft.ChatFormatting.RED));
+            player.sendSystemMessage(toMessage(error).copy().withStyle(ChatFormatting.RED));
             return;
         }
-        net.minecraft.world.item.ItemStack item = offer.getItem().toItemStack();
-        player.sendSystemMessage(net.minecraft.network.chat.Component.translatable(
+        ItemStack item = offer.getItem().toItemStack();
+        player.sendSystemMessage(Component.translatable(
                 "economy.server_shop.transaction.sell",
                 offer.getItem().getCount(),
                 item.getHoverName().copy(),
                 offer.getSellPrice()
-        ).withStyle(net.minecraft.ChatFormatting.GREEN));
+        ).withStyle(ChatFormatting.GREEN));
     }
 
     /**
@@ -224,60 +230,60 @@ public class ServerShopMenu extends AbstractContainerMenu {
      * offer hints; buy and sell prices are listed only when above 0.
      */
     private ItemStack buildDisplayItem(ServerShopNode node) {
-        net.minecraft.world.item.ItemStack stack = node.getDisplay().toItemStack();
+        ItemStack stack = node.getDisplay().toItemStack();
         if (stack.isEmpty()) {
-            stack = new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.BARRIER);
+            stack = new ItemStack(Items.BARRIER);
         }
-        net.minecraft.network.chat.MutableComponent name = net.minecraft.network.chat.Component
+        MutableComponent name = Component
                 .literal(node.getDisplay().getName().isBlank() ? node.getId() : node.getDisplay().getName());
-        stack.set(net.minecraft.core.component.DataComponents.CUSTOM_NAME, name.copy());
+        stack.set(DataComponents.CUSTOM_NAME, name.copy());
 
-        List<net.minecraft.network.chat.Component> lore = new ArrayList<>();
+        List<Component> lore = new ArrayList<>();
         for (String line : node.getDisplay().getLore()) {
-            lore.add(net.minecraft.network.chat.Component.literal(line).withStyle(net.minecraft.ChatFormatting.GRAY));
+            lore.add(Component.literal(line).withStyle(ChatFormatting.GRAY));
         }
-        lore.add(net.minecraft.network.chat.Component.empty());
+        lore.add(Component.empty());
 
         if (node instanceof ServerShopCategoryNode) {
-            lore.add(net.minecraft.network.chat.Component.translatable("economy.server_shop.category_hint")
-                    .withStyle(net.minecraft.ChatFormatting.YELLOW));
+            lore.add(Component.translatable("economy.server_shop.category_hint")
+                    .withStyle(ChatFormatting.YELLOW));
         } else if (node instanceof ServerShopOfferNode offer) {
-            net.minecraft.world.item.ItemStack tradeItem = offer.getItem().toItemStack();
+            ItemStack tradeItem = offer.getItem().toItemStack();
             if (!tradeItem.isEmpty()) {
-                lore.add(net.minecraft.network.chat.Component.translatable(
+                lore.add(Component.translatable(
                         "economy.server_shop.offer_item",
                         tradeItem.getHoverName().copy()
-                ).withStyle(net.minecraft.ChatFormatting.WHITE));
+                ).withStyle(ChatFormatting.WHITE));
             }
-            lore.add(net.minecraft.network.chat.Component.translatable("economy.server_shop.offer_buy_hint")
-                    .withStyle(net.minecraft.ChatFormatting.GREEN));
-            lore.add(net.minecraft.network.chat.Component.translatable("economy.server_shop.offer_sell_hint")
-                    .withStyle(net.minecraft.ChatFormatting.AQUA));
-            lore.add(net.minecraft.network.chat.Component.translatable("economy.server_shop.offer_mode", offer.getMode().toJsonName())
-                    .withStyle(net.minecraft.ChatFormatting.GRAY));
+            lore.add(Component.translatable("economy.server_shop.offer_buy_hint")
+                    .withStyle(ChatFormatting.GREEN));
+            lore.add(Component.translatable("economy.server_shop.offer_sell_hint")
+                    .withStyle(ChatFormatting.AQUA));
+            lore.add(Component.translatable("economy.server_shop.offer_mode", offer.getMode().toJsonName())
+                    .withStyle(ChatFormatting.GRAY));
             if (offer.getBuyPrice() > 0) {
-                lore.add(net.minecraft.network.chat.Component.translatable("economy.server_shop.buy_price", offer.getBuyPrice())
-                        .withStyle(net.minecraft.ChatFormatting.GREEN));
+                lore.add(Component.translatable("economy.server_shop.buy_price", offer.getBuyPrice())
+                        .withStyle(ChatFormatting.GREEN));
             }
             if (offer.getSellPrice() > 0) {
-                lore.add(net.minecraft.network.chat.Component.translatable("economy.server_shop.sell_price", offer.getSellPrice())
-                        .withStyle(net.minecraft.ChatFormatting.GOLD));
+                lore.add(Component.translatable("economy.server_shop.sell_price", offer.getSellPrice())
+                        .withStyle(ChatFormatting.GOLD));
             }
         }
 
-        stack.set(net.minecraft.core.component.DataComponents.LORE, new net.minecraft.world.item.component.ItemLore(lore));
+        stack.set(DataComponents.LORE, new ItemLore(lore));
         return stack;
     }
 
     private ItemStack buildBackItem() {
-        ItemStack stack = new ItemStack(net.minecraft.world.item.Items.ARROW);
-        stack.set(net.minecraft.core.component.DataComponents.CUSTOM_NAME,
-                net.minecraft.network.chat.Component.translatable("economy.server_shop.back")
-                        .withStyle(net.minecraft.ChatFormatting.YELLOW));
-        stack.set(net.minecraft.core.component.DataComponents.LORE,
-                new net.minecraft.world.item.component.ItemLore(List.of(
-                        net.minecraft.network.chat.Component.translatable("economy.server_shop.back_lore")
-                                .withStyle(net.minecraft.ChatFormatting.GRAY)
+        ItemStack stack = new ItemStack(Items.ARROW);
+        stack.set(DataComponents.CUSTOM_NAME,
+                Component.translatable("economy.server_shop.back")
+                        .withStyle(ChatFormatting.YELLOW));
+        stack.set(DataComponents.LORE,
+                new ItemLore(List.of(
+                        Component.translatable("economy.server_shop.back_lore")
+                                .withStyle(ChatFormatting.GRAY)
                 )));
         return stack;
     }
@@ -286,10 +292,10 @@ public class ServerShopMenu extends AbstractContainerMenu {
      * Error strings beginning with economy. are treated as translation keys, as with
      * economy.server_shop.disabled; anything else is shown verbatim.
      */
-    private net.minecraft.network.chat.Component toMessage(String value) {
+    private Component toMessage(String value) {
         return value.startsWith("economy.")
-                ? net.minecraft.network.chat.Component.translatable(value)
-                : net.minecraft.network.chat.Component.literal(value);
+                ? Component.translatable(value)
+                : Component.literal(value);
     }
 
 }

@@ -143,8 +143,8 @@ public final class ServerShopService {
         // The root path normalizes to empty and has no node of its own, so the lookup is skipped
         // for it.
         String normalized = ServerShopPath.normalize(path);
-        java.util.Optional<ServerShopNode> node = normalized.isEmpty()
-                ? java.util.Optional.<ServerShopNode>empty()
+        Optional<ServerShopNode> node = normalized.isEmpty()
+                ? Optional.<ServerShopNode>empty()
                 : repository.findNode(normalized);
 
         // The root uses the definition title; for example, "food" named "Food" gives "Food", and a
