@@ -58,12 +58,11 @@ public class HologramRenderer {
             // These copies exist because the lambda can capture only effectively final locals.
             boolean finalVisible = visible;
             ServerPlayer finalNearest = nearest;
-            Vec3 finalCenter = shopCenter;
 
             level.getServer().execute(() -> {
                 hologram.setVisible(finalVisible);
                 if (finalVisible && finalNearest != null) {
-                    float yaw = calculateYaw(finalCenter, finalNearest.position());
+                    float yaw = calculateYaw(shopCenter, finalNearest.position());
                     hologram.updateRotation(yaw);
                 } else {
                     hologram.updateRotation();

@@ -381,8 +381,7 @@ public class TransferSignHandler {
         // The state is captured before replacement so restoreSign can put back the exact sign
         // state, facing included.
         BlockState original = level.getBlockState(pos);
-        // The cast relies on the caller's earlier isClientSide() return.
-        ResourceKey<Level> dimension = ((ServerLevel) level).dimension();
+        ResourceKey<Level> dimension = level.dimension();
 
         // 创建按钮状态
         BlockState buttonState = createButtonState(original);
@@ -552,11 +551,10 @@ public class TransferSignHandler {
     }
 
     /**
-     * True while the position is a swapped-in button waiting to be restored; the cast expects a
-     * ServerLevel.
+     * True while the position is a swapped-in button waiting to be restored.
      */
     public static boolean isActiveTransferSign(Level level, BlockPos pos) {
-        ResourceKey<Level> dimension = ((ServerLevel) level).dimension();
+        ResourceKey<Level> dimension = level.dimension();
         return dimensionRestoreQueue
                 .getOrDefault(dimension, Collections.emptyMap())
                 .containsKey(pos);

@@ -224,7 +224,7 @@ public class MarketMenu extends AbstractContainerMenu {
     private ItemStack buildDisplayItem(MarketData.Listing listing) {
         // Name and lore are set on a copy, so the changes stay on the shown stack and don't reach
         // the stored listing.
-        ItemStack display = listing.getItem().copy();
+        ItemStack display = listing.getItem();
 
         // Fixa o nome original do item como nome personalizado
         Component baseName = display.getHoverName();

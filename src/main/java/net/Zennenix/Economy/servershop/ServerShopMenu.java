@@ -236,7 +236,7 @@ public class ServerShopMenu extends AbstractContainerMenu {
         }
         MutableComponent name = Component
                 .literal(node.getDisplay().getName().isBlank() ? node.getId() : node.getDisplay().getName());
-        stack.set(DataComponents.CUSTOM_NAME, name.copy());
+        stack.set(DataComponents.CUSTOM_NAME, name);
 
         List<Component> lore = new ArrayList<>();
         for (String line : node.getDisplay().getLore()) {
