@@ -54,7 +54,7 @@ public class ShopHandler {
     private static final int MAX_PRICE = 10_000_000;
 
     /** Maximum allowed amount of items per transaction */
-    private static final int MAX_STACKS_PER_OP = 576;
+    private static final int MAX_ITEMS_PER_OP = 576;
 
     /** Tracks last transaction time for each player to prevent spam */
     private static final Map<UUID, Long> LAST_TRANSACTION = new ConcurrentHashMap<>();
@@ -377,7 +377,7 @@ public class ShopHandler {
         savedData.setDirty();
 
         // The delivered stack is the shop item with its count set to the amount, which may be as
-        // large as MAX_STACKS_PER_OP.
+        // large as MAX_ITEMS_PER_OP.
         ItemStack bought = shop.getItem();
         bought.setCount(shop.getAmount()); // Use the count already validated above
         Delivery.giveOrDrop(player, bought);
@@ -599,9 +599,9 @@ public class ShopHandler {
      * @return True if amounts are valid, false otherwise
      */
     private static boolean validateAmounts(ShopData.Shop shop) {
-        // The amount must lie between 1 and MAX_STACKS_PER_OP, and neither price may exceed
+        // The amount must lie between 1 and MAX_ITEMS_PER_OP, and neither price may exceed
         // MAX_PRICE. Negative prices are rejected in validateShopData instead.
-        return shop.getAmount() > 0 && shop.getAmount() <= MAX_STACKS_PER_OP &&
+        return shop.getAmount() > 0 && shop.getAmount() <= MAX_ITEMS_PER_OP &&
                 shop.getBuyPrice() <= MAX_PRICE && shop.getSellPrice() <= MAX_PRICE;
     }
 

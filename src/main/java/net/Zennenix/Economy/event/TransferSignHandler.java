@@ -329,8 +329,8 @@ public class TransferSignHandler {
     private static boolean processTransfer(ServerPlayer sender,
                                            ServerPlayer receiver,
                                            int amount) {
-        ServerLevel overworld = sender.serverLevel();
-        EconomySavedData economyData = EconomySavedData.get(overworld);
+        ServerLevel level = sender.serverLevel();
+        EconomySavedData economyData = EconomySavedData.get(level);
         EconomyData senderData = economyData.getData(sender.getUUID());
         boolean isSelfTransfer = sender.getUUID().equals(receiver.getUUID());
         // The balance is checked before anything changes, so a failed check leaves both accounts
