@@ -3,8 +3,6 @@ package net.Zennenix.Economy.command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 
-import java.util.UUID;
-
 import net.Zennenix.Economy.data.ShopData;
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
@@ -26,8 +24,6 @@ import net.minecraft.world.phys.HitResult;
  * /shop remove
  */
 public class AdminShopCommand {
-
-    private static final UUID ADMIN_UUID = new UUID(0L, 0L);
 
     /**
      * This registers under the same "shop" literal as ShopCommand. Brigadier merges nodes that
@@ -120,8 +116,8 @@ public class AdminShopCommand {
                 sellPrice,
                 targetPos,
                 player.level().dimension().location().toString(),
-                ADMIN_UUID,
-                "Admin"
+                ShopCommand.ADMIN_UUID,
+                ShopCommand.ADMIN_NAME
         );
 
         try {

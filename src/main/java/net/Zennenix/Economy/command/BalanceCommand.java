@@ -9,6 +9,7 @@ import com.mojang.brigadier.CommandDispatcher;
 
 import net.Zennenix.Economy.data.EconomyData;
 import net.Zennenix.Economy.data.EconomySavedData;
+import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
@@ -36,7 +37,7 @@ public class BalanceCommand {
                         // The amount is built as its own component so that only the number is
                         // coloured; the translation key supplies the rest of the sentence.
                         Component amount = Component.literal("$" + balance)
-                                .withStyle(style -> style.withColor(0x55FF55)); // green
+                                .withStyle(ChatFormatting.GREEN);
 
                         player.sendSystemMessage(
                                 Component.translatable("economy.balance.message", amount)
