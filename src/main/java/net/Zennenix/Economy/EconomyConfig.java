@@ -60,22 +60,22 @@ public class EconomyConfig {
     public final ModConfigSpec.DoubleValue PAY_TAX_PERCENT;
 
     // Market settings
-    public final ModConfigSpec.IntValue MARKET_ENABLED;
     /**
      * The market and server shop switches are integer ranges from 0 to 1 rather than booleans;
      * only the value 1 counts as enabled.
      */
+    public final ModConfigSpec.IntValue MARKET_ENABLED;
     public final ModConfigSpec.IntValue MARKET_LISTING_DURATION_MINUTES;
 
     // Server Shop settings
     public final ModConfigSpec.IntValue SERVER_SHOP_ENABLED;
 
     // Computed values
-    public static int CLAIM_INTERVAL_TICKS;
     /**
      * These are plain static copies filled by applyConfig; code that reads them before the config
      * has loaded sees 0.
      */
+    public static int CLAIM_INTERVAL_TICKS;
     public static int MARKET_ENABLED_VALUE;
     public static int SERVER_SHOP_ENABLED_VALUE;
     public static long MARKET_LISTING_DURATION_MS;
