@@ -28,7 +28,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * Admin command tree for managing the server shop trough commands.
+ * Admin command tree for managing the server shop through commands.
  */
 public final class ServerShopAdminCommand {
     /**
