@@ -12,6 +12,7 @@ import java.util.List;
 
 import net.Zennenix.Economy.EconomyConfig;
 import net.Zennenix.Economy.data.MarketData;
+import net.Zennenix.Economy.service.Delivery;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -78,12 +79,8 @@ public class MarketEvents {
             if (stack.isEmpty()) {
                 continue;
             }
-            // A copy is inserted because add may shrink the stack it is given; whatever remains in
-            // the copy when the inventory is full is dropped at the player's position.
-            ItemStack toDeliver = stack.copy();
-            if (!player.getInventory().add(toDeliver)) {
-                player.drop(toDeliver, false);
-            }
+            // Whatever does not fit in the inventory is dropped at the player's position.
+            Delivery.giveOrDrop(player, stack);
             // Counts stacks, not items: three stacks of 64 report 3.
             delivered++;
         }
@@ -99,10 +96,7 @@ public class MarketEvents {
         ServerPlayer seller = server.getPlayerList().getPlayer(listing.getSellerId());
         ItemStack item = listing.getItem();
         if (seller != null) {
-            ItemStack toDeliver = item.copy();
-            if (!seller.getInventory().add(toDeliver)) {
-                seller.drop(toDeliver, false);
-            }
+            Delivery.giveOrDrop(seller, item);
             seller.sendSystemMessage(Component.translatable("economy.market.listing_expired_returned", item.getHoverName().copy())
                     .withStyle(ChatFormatting.YELLOW));
         } else {
